@@ -58,9 +58,9 @@ public class ForegroundService extends Service implements SensorEventListener {
         super.onCreate();
         initializePreferences();
         initializeWakeLock();
+        setModeBasedOnSwitch();
         initializeSensorManager();
         createNotificationChannel();
-        setModeBasedOnSwitch();
         if (isAdvancedMode) {
             Log.d(LOG_TAG, "Mode: advance");
         } else {

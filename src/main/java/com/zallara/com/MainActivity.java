@@ -65,7 +65,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends Activity implements View.OnClickListener, ServiceStatusChecker.OnServiceStatusChangeListener {
     private static final int REQUEST_ENABLE_ADMIN = 123;
-    private static final int  WRITE_SETTINGS_REQUEST_CODE = 123;
+    private static final int  WRITE_SETTINGS_REQUEST_CODE = 124;
     private static final ComponentName SERVICE_COMPONENT = new ComponentName("com.zallara.com", "com.zallara.com.ForegroundService");
     /**
      * Click guards checked in onClick and set only there. They are separate from the buttons'
@@ -127,6 +127,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        serviceStatusChecker = new ServiceStatusChecker(this, this, SERVICE_COMPONENT);
         // This runs before any listener is attached, so restoring the stored states here writes no
         // prefs and shows no toasts.
         setupSwitches();
@@ -277,8 +278,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
                 Log.d(TAGA, "onAdsDisabled: Ads have been disabled due to purchase.");
                 shouldShowAds = false;
                 savePurchaseState();
-                if (mAdView != null) {
-                    mAdView.setVisibility(View.GONE);
+                if (adView != null) {
+                    adView.setVisibility(View.GONE);
                 }
             }
 
@@ -287,8 +288,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
                 Log.d(TAGA, "onAdsEnabled: Ads are enabled.");
                 shouldShowAds = true;
                 savePurchaseState();
-                if (mAdView != null) {
-                    mAdView.setVisibility(View.VISIBLE);
+                if (adView != null) {
+                    adView.setVisibility(View.VISIBLE);
                 }
             }
 
