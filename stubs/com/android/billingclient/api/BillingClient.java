@@ -2,6 +2,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,11 +16,12 @@ import java.util.Set;
  * Stand-in for Play Billing's client (not served by any registry reachable here). No store is
  * reached and nothing is sold: it answers unpaid, so no product is owned and a purchase flow ends
  * with USER_CANCELED, unless a test's own call to setOwnedForTest lets a product be owned.
- * Callbacks run at once on the caller's thread.
+ * Callbacks arrive later on the main thread, as the real client's do.
  */
 public class BillingClient {
     private static final Set<String> ownedForTest = new LinkedHashSet<>();
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean connected;
 
@@ -70,7 +73,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         connected = true;
-        listener.onBillingSetupFinished(result());
+        mainHandler.post(() -> listener.onBillingSetupFinished(result()));
     }
 
     public void endConnection() {
@@ -85,7 +88,7 @@ public class BillingClient {
                 details.add(new ProductDetails(product.getProductId()));
             }
         }
-        listener.onProductDetailsResponse(result(), details);
+        mainHandler.post(() -> listener.onProductDetailsResponse(result(), details));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
@@ -95,20 +98,20 @@ public class BillingClient {
                 purchases.add(new Purchase(productId));
             }
         }
-        listener.onQueryPurchasesResponse(result(), purchases);
+        mainHandler.post(() -> listener.onQueryPurchasesResponse(result(), purchases));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String productId = params.getProductDetailsParamsList().get(0).getProductDetails().getProductId();
-        BillingResult result = connected && ownedForTest.contains(productId)
-                ? result() : new BillingResult(BillingResponseCode.USER_CANCELED);
-        purchasesUpdatedListener.onPurchasesUpdated(result, result.getResponseCode() == BillingResponseCode.OK
-                ? Collections.singletonList(new Purchase(productId)) : null);
-        return result;
+        boolean completes = connected && ownedForTest.contains(productId);
+        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
+                completes ? result() : new BillingResult(BillingResponseCode.USER_CANCELED),
+                completes ? Collections.singletonList(new Purchase(productId)) : null));
+        return result();
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        listener.onAcknowledgePurchaseResponse(result());
+        mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(result()));
     }
 
     private BillingResult result() {
