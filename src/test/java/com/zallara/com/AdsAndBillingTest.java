@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndBillingTest {
@@ -57,16 +56,14 @@ public class AdsAndBillingTest {
     }
 
     private boolean interstitialShownFor(String trigger) {
-        return ShadowLog.getLogsForTag("TAGA").stream()
-                .anyMatch(log -> log.msg.equals("Interstitial ad is showing for trigger: " + trigger));
+        return AppTestSupport.logged("TAGA", "Interstitial ad is showing for trigger: " + trigger) > 0;
     }
 
     @Test
     public void freeVersionLoadsBannerAfterFirstLayout() {
         launch();
         assertTrue(banner() instanceof AdView);
-        assertTrue(ShadowLog.getLogsForTag("theads").stream()
-                .anyMatch(log -> log.msg.equals("loadBanner: Banner ad loaded.")));
+        assertTrue(AppTestSupport.logged("theads", "loadBanner: Banner ad loaded.") > 0);
     }
 
     @Test
@@ -111,8 +108,7 @@ public class AdsAndBillingTest {
         launch();
         idle();
         assertFalse(purchased());
-        assertEquals(2, ShadowLog.getLogsForTag("MainActivity").stream()
-                .filter(log -> log.msg.equals("onCreate: Activity created.")).count());
+        assertEquals(2, AppTestSupport.logged("MainActivity", "onCreate: Activity created."));
         assertEquals("Free version", premiumText());
         assertTrue(banner() instanceof AdView);
     }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -36,8 +35,7 @@ public class AppTest {
         }
         Robolectric.buildActivity(InfoActivity.class).setup();
         assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
-        assertTrue(ShadowLog.getLogsForTag("MyApplication").stream()
-                .anyMatch(log -> log.msg.equals("onMoveToForeground: App moved to foreground.")));
+        assertTrue(AppTestSupport.logged("MyApplication", "onMoveToForeground: App moved to foreground.") > 0);
     }
 
     @Test

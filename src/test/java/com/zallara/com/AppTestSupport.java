@@ -9,6 +9,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -81,6 +82,11 @@ final class AppTestSupport {
         if (!finishedFetches.tryAcquire(count, 10, TimeUnit.SECONDS)) {
             throw new AssertionError("flag fetch did not finish");
         }
+    }
+
+    /** How many times the app logged this message under this tag. */
+    static long logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.equals(msg)).count();
     }
 
     static SharedPreferences prefs(String name) {
