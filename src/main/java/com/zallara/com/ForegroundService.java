@@ -287,7 +287,7 @@ public class ForegroundService extends Service implements SensorEventListener {
                 lastChangeTime = currentTime;
             } else if (z > 6 && isFaceDown && (currentTime - lastChangeTime) > CHANGE_DELAY) {
                 isFaceDown = false;
-                setBrightness(0);
+                setBrightness(originalBrightness);
                 lastChangeTime = currentTime;
             }
         }

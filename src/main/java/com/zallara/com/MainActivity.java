@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -208,7 +209,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
                 if (isChecked && !Settings.System.canWrite(getApplicationContext())) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, WRITE_SETTINGS_REQUEST_CODE);
                 } else if (isChecked) {
                     // Auto-brightness is switched off directly only when the permission is already
@@ -630,13 +630,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
             return AdSize.BANNER;
         }
 
-        WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
-        if (windowMetrics == null) {
-            Log.e(TAG, "getAdSize: WindowMetrics is null.");
-            return AdSize.BANNER;
-        }
+        Rect bounds;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
+            if (windowMetrics == null) {
+                Log.e(TAG, "getAdSize: WindowMetrics is null.");
+                return AdSize.BANNER;
+            }
 
-        Rect bounds = windowMetrics.getBounds();
+            bounds = windowMetrics.getBounds();
+        } else {
+            // WindowMetrics exists from API 30; older platforms give the size through Display.
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+            bounds = new Rect(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+        }
         if (bounds == null) {
             Log.e(TAG, "getAdSize: Bounds is null.");
             return AdSize.BANNER;
@@ -749,8 +757,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the billing client created in onCreate.
+        // Releases the billing client created in onCreate and stops the status polling.
         billingManager.endConnection();
+        serviceStatusChecker.stopServiceStatusChecker();
     }
 
     private void requestPermission() {
@@ -779,13 +788,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
         boolean laydownState = prefs.getBoolean("laydown", false);
         laydownSwitch.setChecked(laydownState);
 
-        // Replaces the laydown listener from onCreate. This one only stores the state.
+        // Replaces the laydown listener from onCreate with one that, like it, stores the state and
+        // then asks for WRITE_SETTINGS or turns auto-brightness off.
         laydownSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("laydown", isChecked);
                 editor.apply();
+                if (isChecked && !Settings.System.canWrite(getApplicationContext())) {
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    startActivityForResult(intent, WRITE_SETTINGS_REQUEST_CODE);
+                } else if (isChecked) {
+                    disableAutoBrightness();
+                }
             }
         });
     }

@@ -38,7 +38,7 @@ public class ServiceStatusChecker {
 
     private void startServiceStatusChecker() {
         // The first check runs as soon as the looper handles this post; the runnable then reposts
-        // itself for as long as the looper runs.
+        // itself until stopServiceStatusChecker is called.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -49,6 +49,11 @@ public class ServiceStatusChecker {
                 handler.postDelayed(this, CHECK_SERVICE_STATUS_INTERVAL);
             }
         });
+    }
+
+    // Stops the polling; the owner calls it when it is destroyed.
+    public void stopServiceStatusChecker() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isServiceRunning(Context context, ComponentName serviceComponent) {

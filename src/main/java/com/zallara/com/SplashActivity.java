@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         Log.e(LOG_TAG, "Consent info update failed: " + formError.toString());
-                        saveConsentStatus(true); // Considerado como consentimento dado
+                        saveConsentStatus(false); // No consent given: the next launch asks again
                         startMainActivity();
                     }
                 });

@@ -142,7 +142,7 @@ public class ForegroundServiceTest {
     }
 
     @Test
-    public void faceDownSetsBrightnessAtMostOnceASecond() throws InterruptedException {
+    public void faceDownSetsBrightnessAtMostOnceASecondAndUpRestoresIt() throws InterruptedException {
         prefs.edit().putBoolean("laydown", true).commit();
         ServiceController<ForegroundService> controller = start();
         ForegroundService service = controller.get();
@@ -154,7 +154,7 @@ public class ForegroundServiceTest {
 
         Thread.sleep(1100);
         send(service, accelerometer, 0f, 0f, 9f);
-        assertEquals(0, brightness());
+        assertEquals(100, brightness());
 
         controller.destroy();
         assertEquals(200, brightness());

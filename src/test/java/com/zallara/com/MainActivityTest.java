@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,8 +83,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void buttonsFollowTheServiceState() {
-        launch();
+    public void buttonsFollowTheServiceStateUntilDestroyed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         assertTrue(enabled(R.id.start_button));
         assertFalse(enabled(R.id.stop_button));
 
@@ -97,6 +99,11 @@ public class MainActivityTest {
         click(R.id.start_button);
         assertEquals("Service is already running", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
+
+        controller.destroy();
+        long checks = AppTestSupport.logged("MainActivity", "onServiceStatusChange: Service is running = true");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(checks, AppTestSupport.logged("MainActivity", "onServiceStatusChange: Service is running = true"));
     }
 
     @Test
@@ -133,7 +140,7 @@ public class MainActivityTest {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         setAutoBrightness();
-        main = Robolectric.buildActivity(MainActivity.class).create().get();
+        launch();
         click(R.id.laydown);
         assertTrue(prefs.getBoolean("laydown", false));
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();

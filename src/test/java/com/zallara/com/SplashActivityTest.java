@@ -86,10 +86,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void updateFailureSavesConsent() throws Exception {
+    public void updateFailureRecordsNoConsent() throws Exception {
         storeConsent(false, 1);
         ConsentInformation.updateFails = true;
         launch();
-        assertTrue(prefs.getBoolean("consentGiven", false));
+        assertFalse(prefs.getBoolean("consentGiven", true));
     }
 }
