@@ -239,20 +239,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
         stopButton.setOnClickListener(this);
         purchaseButton.setOnClickListener(this);
 
-        Button uninstButton = findViewById(R.id.uninstall_Button);
-        uninstButton.setOnClickListener(new View.OnClickListener() {
+        Button uninstallButton = findViewById(R.id.uninstall_Button);
+        uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 uninstallApp();
             }
         });
 
-        SwitchMaterial switchSwitch = findViewById(R.id.switch_sound_on_off);
+        SwitchMaterial soundOnOffSwitch = findViewById(R.id.switch_sound_on_off);
         final SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         boolean switchState = sharedPreferences.getBoolean("sound_on_off", false);
-        switchSwitch.setChecked(switchState);
+        soundOnOffSwitch.setChecked(switchState);
 
-        switchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundOnOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Context context = getApplicationContext();
@@ -669,9 +669,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
 
         // Pixels to dp, truncated. For example, 1080 px at density 2.75 gives 392 dp for the
         // adaptive banner.
-        int density = (int) (adWidthPixels / resources.getDisplayMetrics().density);
+        int adWidth = (int) (adWidthPixels / resources.getDisplayMetrics().density);
         Log.d(TAG, "getAdSize: Calculated ad size.");
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
