@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinners also report the initial selection, so the stored sound is rewritten
                 // when the screen is built.
-                String selectedSound = adapter.getItem(position).toString();
+                String selectedSound = adapter.getItem(position);
                 SharedPreferences prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("selected_sound", selectedSound);
@@ -317,9 +317,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
         } else {
             Log.d(TAGA, "onCreate: Ads are disabled due to a previous purchase.");
 
-            Button purchaseButton2 = findViewById(R.id.purchaseButton);
             premiumText.setText("Premium version");
-            purchaseButton2.setText("Premium");
+            purchaseButton.setText("Premium");
         }
 
 
@@ -442,10 +441,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
      * "MyPrefs". It is stored as the inverse of shouldShowAds.
      */
     private void savePurchaseState() {
-        // Step 1: Access SharedPreferences
         SharedPreferences prefs = getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
 
-        // Step 2: Store Purchase State
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("purchased", !shouldShowAds); // Set 'purchased' to true if shouldShowAds is false
         editor.apply();
@@ -457,10 +454,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Serv
      * A missing key reads as not purchased, so a fresh install shows ads.
      */
     private boolean checkPurchaseState() {
-        // Step 1: Access SharedPreferences
         SharedPreferences prefs = getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE);
 
-        // Step 2: Retrieve Purchase State
         boolean result = prefs.getBoolean("purchased", false); // Default to false if not found
 
         Log.d(TAGA, "checkPurchaseState: Purchase state checked, result: " + result);
