@@ -68,19 +68,19 @@ public final class ActivityInfoBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.imageViewInfo;
-      ImageView imageViewInfo = (ImageView) rootView.findViewById(id);
+      ImageView imageViewInfo = rootView.findViewById(id);
       if (imageViewInfo == null) {
         break missingId;
       }
 
       id = R.id.textViewInfo;
-      TextView textViewInfo = (TextView) rootView.findViewById(id);
+      TextView textViewInfo = rootView.findViewById(id);
       if (textViewInfo == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) rootView.findViewById(id);
+      Toolbar toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }

@@ -158,7 +158,7 @@ public final class ActivityMainBinding implements ViewBinding {
       id = R.id.ad_view_container;
       // findViewById searches the root and all its descendants, so these views may sit at any
       // depth.
-      FrameLayout adViewContainer = (FrameLayout) rootView.findViewById(id);
+      FrameLayout adViewContainer = rootView.findViewById(id);
       if (adViewContainer == null) {
         break missingId;
       }
@@ -169,97 +169,97 @@ public final class ActivityMainBinding implements ViewBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.extra_detection;
-      SwitchMaterial extraDetection = (SwitchMaterial) rootView.findViewById(id);
+      SwitchMaterial extraDetection = rootView.findViewById(id);
       if (extraDetection == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = (ImageView) rootView.findViewById(id);
+      ImageView imageView = rootView.findViewById(id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.info_icon;
-      ImageButton infoIcon = (ImageButton) rootView.findViewById(id);
+      ImageButton infoIcon = rootView.findViewById(id);
       if (infoIcon == null) {
         break missingId;
       }
 
       id = R.id.laydown;
-      SwitchMaterial laydown = (SwitchMaterial) rootView.findViewById(id);
+      SwitchMaterial laydown = rootView.findViewById(id);
       if (laydown == null) {
         break missingId;
       }
 
       id = R.id.nav_view;
-      LinearLayout navView = (LinearLayout) rootView.findViewById(id);
+      LinearLayout navView = rootView.findViewById(id);
       if (navView == null) {
         break missingId;
       }
 
       id = R.id.open_drawer_button;
-      Button openDrawerButton = (Button) rootView.findViewById(id);
+      Button openDrawerButton = rootView.findViewById(id);
       if (openDrawerButton == null) {
         break missingId;
       }
 
       id = R.id.premiumText;
-      TextView premiumText = (TextView) rootView.findViewById(id);
+      TextView premiumText = rootView.findViewById(id);
       if (premiumText == null) {
         break missingId;
       }
 
       id = R.id.purchase_and_uninstall_layout;
-      LinearLayout purchaseAndUninstallLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout purchaseAndUninstallLayout = rootView.findViewById(id);
       if (purchaseAndUninstallLayout == null) {
         break missingId;
       }
 
       id = R.id.purchaseButton;
-      Button purchaseButton = (Button) rootView.findViewById(id);
+      Button purchaseButton = rootView.findViewById(id);
       if (purchaseButton == null) {
         break missingId;
       }
 
       id = R.id.sound_selector_spinner;
-      Spinner soundSelectorSpinner = (Spinner) rootView.findViewById(id);
+      Spinner soundSelectorSpinner = rootView.findViewById(id);
       if (soundSelectorSpinner == null) {
         break missingId;
       }
 
       id = R.id.start_button;
-      Button startButton = (Button) rootView.findViewById(id);
+      Button startButton = rootView.findViewById(id);
       if (startButton == null) {
         break missingId;
       }
 
       id = R.id.stop_button;
-      Button stopButton = (Button) rootView.findViewById(id);
+      Button stopButton = rootView.findViewById(id);
       if (stopButton == null) {
         break missingId;
       }
 
       id = R.id.switch_lock_after_off;
-      SwitchMaterial switchLockAfterOff = (SwitchMaterial) rootView.findViewById(id);
+      SwitchMaterial switchLockAfterOff = rootView.findViewById(id);
       if (switchLockAfterOff == null) {
         break missingId;
       }
 
       id = R.id.switch_sound_on_off;
-      SwitchMaterial switchSoundOnOff = (SwitchMaterial) rootView.findViewById(id);
+      SwitchMaterial switchSoundOnOff = rootView.findViewById(id);
       if (switchSoundOnOff == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) rootView.findViewById(id);
+      TextView textView = rootView.findViewById(id);
       if (textView == null) {
         break missingId;
       }
 
       id = R.id.uninstall_Button;
-      Button uninstallButton = (Button) rootView.findViewById(id);
+      Button uninstallButton = rootView.findViewById(id);
       if (uninstallButton == null) {
         break missingId;
       }

@@ -69,19 +69,19 @@ public final class ActivitySplashBinding implements ViewBinding {
     // Lookups stop at the first missing view, so the error names that one only.
     missingId: {
       id = R.id.splash_activity_image;
-      ImageView splashActivityImage = (ImageView) rootView.findViewById(id);
+      ImageView splashActivityImage = rootView.findViewById(id);
       if (splashActivityImage == null) {
         break missingId;
       }
 
       id = R.id.splash_activity_title;
-      TextView splashActivityTitle = (TextView) rootView.findViewById(id);
+      TextView splashActivityTitle = rootView.findViewById(id);
       if (splashActivityTitle == null) {
         break missingId;
       }
 
       id = R.id.timer;
-      TextView timer = (TextView) rootView.findViewById(id);
+      TextView timer = rootView.findViewById(id);
       if (timer == null) {
         break missingId;
       }
